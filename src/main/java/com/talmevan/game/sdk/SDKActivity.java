@@ -557,9 +557,8 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
         // Lines are joined without newlines. On any read error, whatever was read so far is
         // returned, possibly "", and callers get no exception.
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = this.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        AssetManager assetManager = this.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -833,8 +832,8 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
                     break;
                 }
                 case QI_YAO_FLAG:
-                // A missing field or a wrong message object type throws, and the empty catch drops
-                // it without logging, so payment simply does not start.
+                // A missing field or a wrong message object type throws; the error is logged and
+                // payment does not start.
                 try {
                     Log.i("qiyaoPay","开始QI_YAO_FLAG");
                     JSONObject objects = (JSONObject) msg.obj;
@@ -852,7 +851,9 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
                     PayApi.getInstance().setPayResultListener(SDKActivity.this);//设置支付监听
                     PayApi.getInstance().toPay(reqParams);//调用sdk支付方法
                     Log.i("qiyaoPay","调用QI_YAO_FLAG");
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.i("qiyaoPay", e.toString());
+                }
                 break;
                   default:
                 break;
