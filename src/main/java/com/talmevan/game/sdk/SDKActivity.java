@@ -204,23 +204,23 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
                 Log.d("htsy", "上报自定义事件：" + name);
             }else if (func.equals("setQuest")){
                 String questId = objects.getString("questId");
-                String questNameStr = objects.getString("questStatus");
+                String questStatusStr = objects.getString("questStatus");
                 String questType = objects.getString("questType");
                 String levelStr = objects.getString("level");
                 // Defaults kept when parsing fails. The parse runs before valueOf, and
                 // NumberFormatException is an IllegalArgumentException, so a level of "abc" also
-                // leaves questName at f even if questStatus names a valid constant.
-                Tracking.QuestStatus questName = Tracking.QuestStatus.f;
+                // leaves questStatus at f even if questStatus names a valid constant.
+                Tracking.QuestStatus questStatus = Tracking.QuestStatus.f;
                 int level = 0;
                 try {
                     level = Integer.parseInt(levelStr);
                     // valueOf matches the constant name exactly and is case-sensitive; any other
                     // text throws and keeps the default.
-                    questName = Tracking.QuestStatus.valueOf(questNameStr);
+                    questStatus = Tracking.QuestStatus.valueOf(questStatusStr);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
-                Tracking.setQuest(questId, questName, questType, level);
+                Tracking.setQuest(questId, questStatus, questType, level);
                 Log.d("htsy", "上报任务：" + questId);
             }else if (func.equals("setEconomy")){
                 String itemName = objects.getString("itemName");
@@ -327,10 +327,10 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
                 Log.d("htsy", "巨量上报自定义事件：" + name);
             }
             if (func.equals("onEventRegister")){
-                String name = objects.getString("registerType");
+                String registerType = objects.getString("registerType");
                 // Registration is always reported as successful.
-                GameReportHelper.onEventRegister(name, true);
-                Log.d("htsy", "巨量上报注册：" + name);
+                GameReportHelper.onEventRegister(registerType, true);
+                Log.d("htsy", "巨量上报注册：" + registerType);
             }
             if (func.equals("onEventPurchase")){
                 String itemType = objects.getString("itemType");
@@ -356,11 +356,11 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
                 // purchase.
                 GameReportHelper.onEventPurchase(itemType, item, itemID, itemNumber, payType, currencyType, successStr.equals("1"), currencyNum);
             }else if (func.equals("levelUp")){
-                String name = objects.getString("level");
+                String levelStr = objects.getString("level");
                 // A non-numeric level throws NumberFormatException, which the JSONException catch
                 // below does not handle, so it propagates out of this method.
-                GameReportHelper.onEventUpdateLevel(Integer.parseInt(name));
-                Log.d("htsy", "巨量上报升级：" + name);
+                GameReportHelper.onEventUpdateLevel(Integer.parseInt(levelStr));
+                Log.d("htsy", "巨量上报升级：" + levelStr);
             }else if (func.equals("gameInitInfo")){
                 String name = objects.getString("name");
                 // The "name" value becomes the AppLog user unique ID.
