@@ -170,7 +170,7 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
             Map<String, String> data = new HashMap<>();
             Iterator<String> iterator = dataObj.keys();
             while (iterator.hasNext()) {
-                String key = String.valueOf(iterator.next());
+                String key = iterator.next();
                 data.put(key, dataObj.get(key).toString());
             }
             MobclickAgent.onEvent(this, name, data);
@@ -197,7 +197,7 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
                 Map<String, Object> data = new HashMap<>();
                 Iterator<String> iterator = dataObj.keys();
                 while (iterator.hasNext()) {
-                    String key = String.valueOf(iterator.next());
+                    String key = iterator.next();
                     data.put(key, dataObj.get(key));
                 }
                 Tracking.setEvent(name, data);
