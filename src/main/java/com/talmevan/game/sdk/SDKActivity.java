@@ -209,7 +209,7 @@ public class SDKActivity extends UnityPlayerActivity implements PayResultListene
                 String levelStr = objects.getString("level");
                 // Defaults kept when parsing fails. The parse runs before valueOf, and
                 // NumberFormatException is an IllegalArgumentException, so a level of "abc" also
-                // leaves questStatus at f even if questStatus names a valid constant.
+                // leaves questStatus at f even if questStatusStr names a valid constant.
                 Tracking.QuestStatus questStatus = Tracking.QuestStatus.f;
                 int level = 0;
                 try {
